@@ -1,0 +1,13 @@
+package com.lantator.zutilidades;
+
+public final class R {
+    public static final class string {
+        public static final int app_name=0x7f050000;
+    }
+    public static final class layout {
+        public static final int main=0x7f030001;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020032;
+    }
+}
