@@ -1,0 +1,211 @@
+package com.lantator.zmedia;
+
+import static com.lantator.zmedia.Pasos.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+	private static File carpeta;
+	private static HttpServer bing;
+
+	private android.content.Intent aMain;
+	private SharedPreferences preferencias;
+	private ActivityController<main> anterior;
+
+	@BeforeClass
+	public static void arrancarBing() throws Exception {
+		carpeta = Files.createTempDirectory("bing").toFile();
+		bing = bing(carpeta);
+	}
+
+	@AfterClass
+	public static void pararBing() {
+		bing.stop(0);
+	}
+
+	@Before
+	public void desdeElSplash() throws Exception {
+		instalarPlayServices();
+		aMain = siguiente(Robolectric.buildActivity(zmedia.class, desdeEscritorio()).setup().get()).intent;
+		preferencias = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens main as the splash asks, after closing the one opened before. */
+	private main abrir() {
+		if (anterior != null)
+			anterior.pause().stop().destroy();
+		anterior = Robolectric.buildActivity(main.class, aMain).setup();
+		return anterior.get();
+	}
+
+	@Test
+	public void avisosUnaVezPorVersionHastaDesmarcarlos() throws Exception {
+		abrir();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialogo.isShowing());
+		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("/PublicidadDevstudio")));
+		CheckBox mostrar = (CheckBox) dialogo.findViewById(R.id.checkbox_mostrar_publicidad_y_avisos);
+		assertTrue(mostrar.isChecked());
+		mostrar.setChecked(false);
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> !dialogo.isShowing());
+		assertFalse(preferencias.getBoolean(utilidades.PREFERENCIAS_SACAR_PUBLICIDAD + "1.0", true));
+
+		abrir();
+		assertSame(dialogo, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void buscarMuestraLasMiniaturasYGuardaLaBusqueda() throws Exception {
+		main pantalla = abrir();
+		buscar(pantalla, "Gato negro");
+
+		assertTrue(visible(pantalla.boton_mas_imagenes));
+		assertEquals(2, botones().size());
+		for (ImageButton boton : botones())
+			assertNotNull(((BitmapDrawable) boton.getDrawable()).getBitmap());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "devstudio/Z-Media/images/download-1.jpg").isFile());
+		assertEquals("Gato negro", preferencias.getString(utilidades.PREFERENCIAS_ULTIMA_BUSQUEDA_ONLINE, null));
+		assertEquals(1, preferencias.getInt(utilidades.PREFERENCIAS_ULTIMA_POSICION_ONLINE, 0));
+		assertEquals("http://www.bing.com/full/gato%20negro.jpg", preferencias.getString(utilidades.PREFERENCIAS_URL_ENLACE_ + 1, null));
+		assertEquals("http://www.bing.com/thumb/gato%20negro.jpg", preferencias.getString(utilidades.PREFERENCIAS_URL_ + 1, null));
+	}
+
+	@Test
+	public void cajaVaciaNoBuscaYSinResultadosAvisa() throws Exception {
+		main pantalla = abrir();
+		pantalla.boton_buscar.performClick();
+		assertFalse(visible(pantalla.progress_bar));
+		assertNull(preferencias.getString(utilidades.PREFERENCIAS_ULTIMA_BUSQUEDA_ONLINE, null));
+
+		pantalla.texto_busqueda.setText("unicornio");
+		pantalla.texto_busqueda.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertFalse(pantalla.boton_buscar.isClickable());
+		esperar(() -> pantalla.boton_buscar.isClickable());
+		assertEquals(pantalla.getString(R.string.error_descargando), ShadowToast.getTextOfLatestToast());
+		assertFalse(visible(pantalla.boton_mas_imagenes));
+	}
+
+	@Test
+	public void masImagenesPideLaPaginaSiguiente() throws Exception {
+		main pantalla = abrir();
+		buscar(pantalla, "flor");
+		assertEquals(30, botones().size());
+
+		pantalla.boton_mas_imagenes.performClick();
+		esperar(() -> pantalla.boton_buscar.isClickable());
+		assertEquals(32, preferencias.getInt(utilidades.PREFERENCIAS_ULTIMA_POSICION_ONLINE, 0));
+		assertEquals(2, botones().size());
+		assertEquals("http://www.bing.com/full/flor%2032.jpg", preferencias.getString(utilidades.PREFERENCIAS_URL_ENLACE_ + 0, null));
+	}
+
+	@Test
+	public void alVolverMuestraLaUltimaBusqueda() throws Exception {
+		buscar(abrir(), "gato negro");
+
+		main otra = abrir();
+		assertEquals("gato negro", otra.texto_busqueda.getText().toString());
+		assertEquals(30, botones().size());
+		assertNotNull(((BitmapDrawable) botones().get(1).getDrawable()).getBitmap());
+		assertTrue(visible(otra.boton_mas_imagenes));
+	}
+
+	@Test
+	public void tocarUnaMiniaturaDescargaLaImagenYAbreLaVista() throws Exception {
+		main pantalla = abrir();
+		buscar(pantalla, "gato negro");
+		botones().get(1).performClick();
+
+		IntentForResult vista = siguiente(pantalla);
+		assertEquals(preview.class.getName(), vista.intent.getComponent().getClassName());
+		assertEquals(utilidades.ACTIVITY_PREVIEW, vista.requestCode);
+		assertTrue(vista.intent.getBooleanExtra("ENTRADA_POR_ESCRITORIO", false));
+		File imagen = new File(vista.intent.getStringExtra("FILENAME"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "devstudio/Z-Media/tmp-imagen.png").getCanonicalPath(),
+				imagen.getCanonicalPath());
+		assertTrue(mismoContenido(new File(carpeta, "gato negro.jpg"), imagen));
+	}
+
+	@Test
+	public void laImagenElegidaVuelveALaOtraApp() throws Exception {
+		zmedia splash = desdeOtraApp("com.otra.app").get();
+		IntentForResult aMain = siguiente(splash);
+		ActivityController<main> pantalla = Robolectric.buildActivity(main.class, aMain.intent).setup();
+		buscar(pantalla.get(), "gato negro");
+
+		botones().get(0).performClick();
+		IntentForResult aVista = siguiente(pantalla.get());
+		assertFalse(aVista.intent.getBooleanExtra("ENTRADA_POR_ESCRITORIO", true));
+		pantalla.pause();
+		preview vista = Robolectric.buildActivity(preview.class, aVista.intent).setup().get();
+		vista.findViewById(R.id.boton_aceptar).performClick();
+		assertTrue(vista.isFinishing());
+
+		shadowOf(pantalla.get()).receiveResult(aVista.intent, shadowOf(vista).getResultCode(), shadowOf(vista).getResultIntent());
+		assertTrue(pantalla.get().isFinishing());
+		shadowOf(splash).receiveResult(aMain.intent, shadowOf(pantalla.get()).getResultCode(), shadowOf(pantalla.get()).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+		assertEquals(Uri.fromFile(new File(aVista.intent.getStringExtra("FILENAME"))), shadowOf(splash).getResultIntent().getData());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void cancelarLaVistaVuelveALaRejillaYAtrasCancela() throws Exception {
+		main pantalla = abrir();
+		buscar(pantalla, "gato negro");
+		botones().get(0).performClick();
+		IntentForResult aVista = siguiente(pantalla);
+		anterior.pause();
+		preview vista = Robolectric.buildActivity(preview.class, aVista.intent).setup().get();
+		vista.findViewById(R.id.boton_cancelar).performClick();
+		assertTrue(vista.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(vista).getResultCode());
+
+		shadowOf(pantalla).receiveResult(aVista.intent, shadowOf(vista).getResultCode(), shadowOf(vista).getResultIntent());
+		assertFalse(pantalla.isFinishing());
+		assertEquals(2, botones().size());
+
+		pantalla.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(pantalla.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pantalla).getResultCode());
+	}
+
+	@Test
+	public void downloadHtmlAcabaCadaLineaEnSaltoDeLinea() throws Exception {
+		String html = utilidades.downloadHtml(RuntimeEnvironment.getApplication(), "http://www.bing.com/images/search?q=perro");
+		assertTrue(html.contains("/full/perro%20negro.jpg h=\""));
+		assertTrue(html.endsWith("</body></html>\n"));
+	}
+}
