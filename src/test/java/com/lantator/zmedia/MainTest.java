@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,6 +95,7 @@ public class MainTest {
 
 		assertTrue(visible(pantalla.boton_mas_imagenes));
 		assertEquals(2, botones().size());
+		assertEquals(1, ((LinearLayout) main.linearlayoutborrar).getChildCount());
 		for (ImageButton boton : botones())
 			assertNotNull(((BitmapDrawable) boton.getDrawable()).getBitmap());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "devstudio/Z-Media/images/download-1.jpg").isFile());
@@ -135,9 +137,11 @@ public class MainTest {
 	public void alVolverMuestraLaUltimaBusqueda() throws Exception {
 		buscar(abrir(), "gato negro");
 
+		RuntimeEnvironment.setQualifiers("+land");
 		main otra = abrir();
 		assertEquals("gato negro", otra.texto_busqueda.getText().toString());
 		assertEquals(30, botones().size());
+		assertEquals(10, ((LinearLayout) main.linearlayoutborrar).getChildCount());
 		assertNotNull(((BitmapDrawable) botones().get(1).getDrawable()).getBitmap());
 		assertTrue(visible(otra.boton_mas_imagenes));
 	}
