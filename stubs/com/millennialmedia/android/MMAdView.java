@@ -12,9 +12,7 @@ public class MMAdView extends TextView {
 	public MMAdView(Context context) {
 		super(context);
 		setText("Millennial Media");
-		setTextColor(Color.BLACK);
-		setBackgroundColor(Color.LTGRAY);
-		setPadding(8, 8, 8, 8);
+		setBackgroundColor(Color.rgb(0, 70, 140));
 	}
 
 	public void setApid(String apid) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -41,9 +42,10 @@ public class MainTest {
 	private static File carpeta;
 	private static HttpServer bing;
 
-	private android.content.Intent aMain;
+	private Intent aMain;
 	private SharedPreferences preferencias;
 	private ActivityController<main> anterior;
+	private IntentForResult aVista;
 
 	@BeforeClass
 	public static void arrancarBing() throws Exception {
@@ -162,42 +164,43 @@ public class MainTest {
 		assertTrue(mismoContenido(new File(carpeta, "gato negro.jpg"), imagen));
 	}
 
+	/** Searches, taps the first thumbnail and opens the preview that main asks for. */
+	private preview abrirVista(main pantalla) throws Exception {
+		buscar(pantalla, "gato negro");
+		botones().get(0).performClick();
+		aVista = siguiente(pantalla);
+		anterior.pause();
+		return Robolectric.buildActivity(preview.class, aVista.intent).setup().get();
+	}
+
+	private void devolver(Activity de, Activity a, Intent pedido) {
+		assertTrue(de.isFinishing());
+		shadowOf(a).receiveResult(pedido, shadowOf(de).getResultCode(), shadowOf(de).getResultIntent());
+	}
+
 	@Test
 	public void laImagenElegidaVuelveALaOtraApp() throws Exception {
 		zmedia splash = desdeOtraApp("com.otra.app").get();
-		IntentForResult aMain = siguiente(splash);
-		ActivityController<main> pantalla = Robolectric.buildActivity(main.class, aMain.intent).setup();
-		buscar(pantalla.get(), "gato negro");
-
-		botones().get(0).performClick();
-		IntentForResult aVista = siguiente(pantalla.get());
+		aMain = siguiente(splash).intent;
+		main pantalla = abrir();
+		preview vista = abrirVista(pantalla);
 		assertFalse(aVista.intent.getBooleanExtra("ENTRADA_POR_ESCRITORIO", true));
-		pantalla.pause();
-		preview vista = Robolectric.buildActivity(preview.class, aVista.intent).setup().get();
-		vista.findViewById(R.id.boton_aceptar).performClick();
-		assertTrue(vista.isFinishing());
 
-		shadowOf(pantalla.get()).receiveResult(aVista.intent, shadowOf(vista).getResultCode(), shadowOf(vista).getResultIntent());
-		assertTrue(pantalla.get().isFinishing());
-		shadowOf(splash).receiveResult(aMain.intent, shadowOf(pantalla.get()).getResultCode(), shadowOf(pantalla.get()).getResultIntent());
+		vista.findViewById(R.id.boton_aceptar).performClick();
+		devolver(vista, pantalla, aVista.intent);
+		devolver(pantalla, splash, aMain);
+		assertTrue(splash.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
 		assertEquals(Uri.fromFile(new File(aVista.intent.getStringExtra("FILENAME"))), shadowOf(splash).getResultIntent().getData());
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
 	public void cancelarLaVistaVuelveALaRejillaYAtrasCancela() throws Exception {
 		main pantalla = abrir();
-		buscar(pantalla, "gato negro");
-		botones().get(0).performClick();
-		IntentForResult aVista = siguiente(pantalla);
-		anterior.pause();
-		preview vista = Robolectric.buildActivity(preview.class, aVista.intent).setup().get();
+		preview vista = abrirVista(pantalla);
 		vista.findViewById(R.id.boton_cancelar).performClick();
-		assertTrue(vista.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(vista).getResultCode());
-
-		shadowOf(pantalla).receiveResult(aVista.intent, shadowOf(vista).getResultCode(), shadowOf(vista).getResultIntent());
+		devolver(vista, pantalla, aVista.intent);
 		assertFalse(pantalla.isFinishing());
 		assertEquals(2, botones().size());
 

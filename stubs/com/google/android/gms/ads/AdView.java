@@ -13,9 +13,7 @@ public class AdView extends TextView {
 	public AdView(Context context) {
 		super(context);
 		setText("AdMob");
-		setTextColor(Color.WHITE);
 		setBackgroundColor(Color.DKGRAY);
-		setPadding(8, 8, 8, 8);
 	}
 
 	public void setAdSize(AdSize adSize) {
