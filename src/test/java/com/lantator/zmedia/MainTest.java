@@ -210,6 +210,32 @@ public class MainTest {
 	}
 
 	@Test
+	public void aceptarDesdeEscritorioComparteLaImagen() throws Exception {
+		preview vista = abrirVista(abrir());
+		vista.findViewById(R.id.boton_aceptar).performClick();
+
+		Intent selector = shadowOf(vista).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		Intent enviar = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, enviar.getAction());
+		assertEquals("image/*", enviar.getType());
+		assertEquals(Uri.fromFile(new File(aVista.intent.getStringExtra("FILENAME"))), enviar.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(vista.getString(R.string.subject), enviar.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(vista.getString(R.string.cuerpo), enviar.getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(vista.isFinishing());
+	}
+
+	@Test
+	public void elInterstitialSaleEnElQuintoAceptar() throws Exception {
+		preview vista = abrirVista(abrir());
+		for (int i = 1; i <= 5; i++) {
+			assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+			vista.findViewById(R.id.boton_aceptar).performClick();
+		}
+		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+	}
+
+	@Test
 	public void downloadHtmlAcabaCadaLineaEnSaltoDeLinea() throws Exception {
 		String html = utilidades.downloadHtml(RuntimeEnvironment.getApplication(), "http://www.bing.com/images/search?q=perro");
 		assertTrue(html.contains("/full/perro%20negro.jpg h=\""));

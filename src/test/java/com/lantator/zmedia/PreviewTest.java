@@ -2,13 +2,10 @@ package com.lantator.zmedia;
 
 import static com.lantator.zmedia.Pasos.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -29,7 +25,7 @@ public class PreviewTest {
 	private File carpeta;
 	private ActivityController<preview> anterior;
 
-	/** The splash makes the banner and the interstitial that the preview shows. */
+	/** The splash makes the banner that the preview shows. */
 	@Before
 	public void desdeElSplash() throws Exception {
 		carpeta = Files.createTempDirectory("preview").toFile();
@@ -37,17 +33,13 @@ public class PreviewTest {
 		siguiente(Robolectric.buildActivity(zmedia.class, desdeEscritorio()).setup().get());
 	}
 
-	private preview abrir(File imagen, boolean entrada_por_escritorio) {
+	/** The image that the preview shows for the file that main hands it. */
+	private Bitmap mostrada(File imagen) {
 		if (anterior != null)
 			anterior.pause().stop().destroy();
 		anterior = Robolectric.buildActivity(preview.class, new Intent()
-				.putExtra("FILENAME", imagen.getPath())
-				.putExtra("ENTRADA_POR_ESCRITORIO", entrada_por_escritorio)).setup();
-		return anterior.get();
-	}
-
-	private Bitmap mostrada(File imagen) {
-		return ((BitmapDrawable) ((ImageView) abrir(imagen, true).findViewById(R.id.preview)).getDrawable()).getBitmap();
+				.putExtra("FILENAME", imagen.getPath()).putExtra("ENTRADA_POR_ESCRITORIO", true)).setup();
+		return ((BitmapDrawable) ((ImageView) anterior.get().findViewById(R.id.preview)).getDrawable()).getBitmap();
 	}
 
 	@Test
@@ -58,34 +50,8 @@ public class PreviewTest {
 
 		Bitmap alta = mostrada(imagen(carpeta, "alta.png", 100, 300));
 		assertTrue(alta.getHeight() <= 640);
+		// The largest width step (a tenth of the screen, 40 px) whose height fits.
 		assertTrue(alta.getHeight() > 640 - 40 * 3);
 		assertEquals(alta.getWidth() * 3, alta.getHeight(), 3);
-	}
-
-	@Test
-	public void aceptarDesdeEscritorioComparteLaImagen() throws Exception {
-		File imagen = imagen(carpeta, "a.png", 10, 10);
-		preview vista = abrir(imagen, true);
-		vista.findViewById(R.id.boton_aceptar).performClick();
-
-		Intent selector = shadowOf(vista).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-		Intent enviar = selector.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, enviar.getAction());
-		assertEquals("image/*", enviar.getType());
-		assertEquals(Uri.fromFile(imagen), enviar.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals(vista.getString(R.string.subject), enviar.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(vista.getString(R.string.cuerpo), enviar.getStringExtra(Intent.EXTRA_TEXT));
-		assertFalse(vista.isFinishing());
-	}
-
-	@Test
-	public void elInterstitialSaleEnElQuintoAceptar() throws Exception {
-		preview vista = abrir(imagen(carpeta, "a.png", 10, 10), true);
-		for (int i = 1; i <= 5; i++) {
-			assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
-			vista.findViewById(R.id.boton_aceptar).performClick();
-		}
-		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
 }
