@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,7 @@ public class MainTest {
 		assertTrue(visible(pantalla.boton_mas_imagenes));
 		assertEquals(2, botones().size());
 		assertEquals(1, ((LinearLayout) main.linearlayoutborrar).getChildCount());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		for (ImageButton boton : botones())
 			assertNotNull(((BitmapDrawable) boton.getDrawable()).getBitmap());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "devstudio/Z-Media/images/download-1.jpg").isFile());
