@@ -80,7 +80,7 @@ public class MainTest {
 		abrir();
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialogo.isShowing());
-		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("/PublicidadDevstudio")));
+		assertTrue(registrado("Tracker", "/PublicidadDevstudio"));
 		CheckBox mostrar = (CheckBox) dialogo.findViewById(R.id.checkbox_mostrar_publicidad_y_avisos);
 		assertTrue(mostrar.isChecked());
 		mostrar.setChecked(false);

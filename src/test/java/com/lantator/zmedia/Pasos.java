@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import bing.BingServer;
 
@@ -80,9 +82,11 @@ class Pasos {
 	static List<ImageButton> botones() {
 		List<ImageButton> botones = new ArrayList<ImageButton>();
 		LinearLayout rejilla = (LinearLayout) main.linearlayoutborrar;
-		for (int fila = 0; fila < rejilla.getChildCount(); fila++)
-			for (int i = 0; i < ((LinearLayout) rejilla.getChildAt(fila)).getChildCount(); i++)
-				botones.add((ImageButton) ((LinearLayout) rejilla.getChildAt(fila)).getChildAt(i));
+		for (int fila = 0; fila < rejilla.getChildCount(); fila++) {
+			LinearLayout botonesDeLaFila = (LinearLayout) rejilla.getChildAt(fila);
+			for (int i = 0; i < botonesDeLaFila.getChildCount(); i++)
+				botones.add((ImageButton) botonesDeLaFila.getChildAt(i));
+		}
 		return botones;
 	}
 
@@ -108,7 +112,12 @@ class Pasos {
 	}
 
 	static boolean mismoContenido(File a, File b) throws Exception {
-		return java.util.Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
+		return Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
+	}
+
+	/** Whether a message was logged under the tag, as the analytics and ad stand-ins log. */
+	static boolean registrado(String tag, String mensaje) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(mensaje));
 	}
 
 	static boolean visible(View vista) {

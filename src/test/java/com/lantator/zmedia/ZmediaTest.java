@@ -25,14 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZmediaTest {
-
-	private static boolean registrado(String tag, String mensaje) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(mensaje));
-	}
 
 	@Test
 	public void desdeEscritorioAbreMainConElBanner() throws Exception {
