@@ -203,8 +203,8 @@ public class main extends Activity {
 
 			texto_original = texto_busqueda.getText().toString();
 			if (texto_original.length() > 0) {
-				// Cambiamos los espacios por %20 para que los entienda la web
-				texto = texto_original.replaceAll(" ", "%20");
+				// Codificamos el texto (los espacios como %20) para que lo entienda la web
+				texto = Uri.encode(texto_original);
 				// Each "more images" press moves the result offset by 31, for example 1, 32, 63.
 				// The offset is saved so it continues from there after a restart.
 				first += 31;
@@ -349,8 +349,8 @@ public class main extends Activity {
 		int error = 0;
 		String texto_original = texto_busqueda.getText().toString();
 		if (texto_original.length() > 0) {
-			//Cambiamos los espacios porun símbolo % para que lo entienda la busqueda
-			String texto = texto_original.replaceAll(" ", "%20");
+			//Codificamos el texto (los espacios como %20) para que lo entienda la busqueda
+			String texto = Uri.encode(texto_original);
 			// A new search always restarts at offset 1 and stores the query for the next launch.
 			first = 1;
 			count = 30;
@@ -365,6 +365,7 @@ public class main extends Activity {
 	}
 	
 	protected void onDestroy() {
+		progress_dialog = null;
 		super.onDestroy();
 	}
 	
@@ -372,7 +373,6 @@ public class main extends Activity {
 	protected void onPause() {
 		// A view can have only one parent, and the ad view is shared through utilidades. It is
 		// removed here so that onResume can add it back without an error.
-		progress_dialog = null;
 		super.onPause();
 		RelativeLayout layout_ad;
 		// Obtenemos el layout de la publicidad
@@ -539,10 +539,10 @@ public class main extends Activity {
 		@Override
 		protected String doInBackground(String... sUrl) {
 
-			try {
-				// Any failure ends the whole loop without a message. Files past that point keep
-				// their earlier contents.
-				for (int ii=0; ii< nimagenes; ii++) { 
+			for (int ii=0; ii< nimagenes; ii++) { 
+				// A failure skips only this thumbnail, and its file is deleted so that the slot
+				// shows no image from an earlier search.
+				try {
 					// Descargamos cada miniatura
 					URL url = new URL(sUrl[ii]);
 					URLConnection conexion = url.openConnection();
@@ -566,8 +566,9 @@ public class main extends Activity {
 					progreso++;
 					publishProgress(progreso);
 
+				} catch (Exception e) {
+					new File(dirname + "/download-" + ii + ".jpg").delete();
 				}
-			} catch (Exception e) {
 			}
 			return null;
 		}
@@ -586,7 +587,7 @@ public class main extends Activity {
 
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			// progress_dialog is set to null in onPause, so a progress update may arrive with no
+			// progress_dialog is set to null in onDestroy, so a progress update may arrive with no
 			// dialog.
 			if (progress_dialog != null)
 				progress_dialog.setProgress(values[0]);

@@ -82,8 +82,10 @@ public class preview extends Activity
         }
 
         //Uri del fichero que se muestra en el preview
-        File nuevofichero = new File(filename);
-        uri_resultado=Uri.fromFile(nuevofichero);
+        if(filename != null) {
+        	File nuevofichero = new File(filename);
+        	uri_resultado=Uri.fromFile(nuevofichero);
+        }
 
         //Tamaño de la pantalla
         Display display = getWindowManager().getDefaultDisplay();
@@ -156,11 +158,17 @@ public class preview extends Activity
 	        	nuevo_alto=(int) ((ancho_pantalla*porcentaje_anchura*altura)/anchura);
 	        	nuevo_ancho=(int) (ancho_pantalla*porcentaje_anchura);
 	        	
-	        	if(nuevo_alto>alto_pantalla*porcentaje_altura){
+	        	if(nuevo_alto>alto_pantalla*porcentaje_altura && porcentaje_anchura>porcentaje_incremento){
 	        		porcentaje_anchura-=porcentaje_incremento;
 	        	}else{
 	        		encaja=true;
 	        	}
+	        }
+
+	        // Too tall even at the smallest width step: the height is fitted instead.
+	        if(nuevo_alto>alto_pantalla*porcentaje_altura){
+	        	nuevo_alto=(int) (alto_pantalla*porcentaje_altura);
+	        	nuevo_ancho=Math.max(1, nuevo_alto*anchura/altura);
 	        }
 	
 	        someBitmap = Bitmap.createScaledBitmap(someBitmap, nuevo_ancho, nuevo_alto, true); 	     

@@ -87,8 +87,13 @@ public class utilidades {
 				);
 		
 		String line = null;
-		while ((line = reader.readLine()) != null){
-			result += line + "\n";
+		try {
+			while ((line = reader.readLine()) != null){
+				result += line + "\n";
+			}
+		} finally {
+			// Closes the connection, and with it the response stream, also when reading throws.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

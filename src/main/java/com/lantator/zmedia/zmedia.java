@@ -218,10 +218,10 @@ public class zmedia extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// The Play services recheck happens only on a cancelled result. A cancel from the main
+		// The Play services recheck happens whatever the dialog's result. A cancel from the main
 		// activity is passed on to this activity's caller.
-		if (resultCode == RESULT_CANCELED) {
-		    //Handle cancel
+		if (resultCode == RESULT_CANCELED || requestCode == utilidades.REQUEST_CODE_RECOVER_PLAY_SERVICES) {
+		    //Handle cancel, and the Play services dialog whatever its result
 			switch(requestCode){
 			case utilidades.ACTIVITY_MAIN:
 	    		Intent intent = new Intent();
@@ -291,6 +291,11 @@ public class zmedia extends Activity
 				
 	  Runnable runnable = new Runnable(){
 		    public void run() {
+
+		    	// Back during the wait has already finished the splash.
+		    	if(isFinishing()){
+		    		return;
+		    	}
 
 		    	Intent intent; 
 		    	 		        

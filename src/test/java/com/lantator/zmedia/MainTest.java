@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -123,6 +124,19 @@ public class MainTest {
 		esperar(() -> pantalla.boton_buscar.isClickable());
 		assertEquals(pantalla.getString(R.string.error_descargando), ShadowToast.getTextOfLatestToast());
 		assertFalse(visible(pantalla.boton_mas_imagenes));
+	}
+
+	@Test
+	public void unaMiniaturaQueFallaNoDejaLaDeLaBusquedaAnterior() throws Exception {
+		main pantalla = abrir();
+		buscar(pantalla, "flor");
+		Files.write(new File(carpeta, "perro blanco.jpg").toPath(), "no es una imagen".getBytes());
+		buscar(pantalla, "perro");
+
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "devstudio/Z-Media/images/download-0.jpg").exists());
+		assertEquals("http://www.bing.com/full/perro%20negro.jpg", preferencias.getString(utilidades.PREFERENCIAS_URL_ENLACE_ + 1, null));
+		Bitmap perro = ((BitmapDrawable) botones().get(1).getDrawable()).getBitmap();
+		assertEquals(perro.getWidth(), perro.getHeight());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lantator.zmedia;
 
 import static com.lantator.zmedia.Pasos.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,5 +54,12 @@ public class PreviewTest {
 		// The largest width step (a tenth of the screen, 40 px) whose height fits.
 		assertTrue(alta.getHeight() > 640 - 40 * 3);
 		assertEquals(alta.getWidth() * 3, alta.getHeight(), 3);
+	}
+
+	@Test
+	public void sinFicheroSeAbreComoDesdeElEscritorio() {
+		preview vista = Robolectric.buildActivity(preview.class).setup().get();
+		vista.findViewById(R.id.boton_aceptar).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(vista).getNextStartedActivity().getAction());
 	}
 }

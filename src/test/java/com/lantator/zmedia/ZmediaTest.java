@@ -96,7 +96,8 @@ public class ZmediaTest {
 		assertEquals(utilidades.REQUEST_CODE_RECOVER_PLAY_SERVICES, tienda.requestCode);
 		if (instalados)
 			instalarPlayServices();
-		shadowOf(splash).receiveResult(tienda.intent, Activity.RESULT_CANCELED, null);
+		// Resolving it in the store answers OK; giving up answers cancel.
+		shadowOf(splash).receiveResult(tienda.intent, instalados ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 		return splash;
 	}
 
