@@ -540,6 +540,9 @@ public class main extends Activity {
 		protected String doInBackground(String... sUrl) {
 
 			for (int ii=0; ii< nimagenes; ii++) { 
+				// The file name uses the same index as the button tag and as the name read in
+				// InsertaBotones.
+				String filename = "download-" + ii + ".jpg";
 				// A failure skips only this thumbnail, and its file is deleted so that the slot
 				// shows no image from an earlier search.
 				try {
@@ -547,9 +550,6 @@ public class main extends Activity {
 					URL url = new URL(sUrl[ii]);
 					URLConnection conexion = url.openConnection();
 					conexion.connect();
-					// The file name uses the same index as the button tag and as the name read in
-					// InsertaBotones.
-					String filename = "download-" + ii + ".jpg";
 					InputStream input = new BufferedInputStream(url.openStream());
 					OutputStream output = new FileOutputStream(dirname + "/" + filename);
 					byte data[] = new byte[1024];
@@ -567,7 +567,7 @@ public class main extends Activity {
 					publishProgress(progreso);
 
 				} catch (Exception e) {
-					new File(dirname + "/download-" + ii + ".jpg").delete();
+					new File(dirname + "/" + filename).delete();
 				}
 			}
 			return null;
