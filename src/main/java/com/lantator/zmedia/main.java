@@ -323,9 +323,9 @@ public class main extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_CANCELED)
 			switch (requestCode) {
-			// The request code 2 matches the one passed to startActivityForResult when the preview
-			// is launched.
-			case 2:
+			// The same request code is passed to startActivityForResult when the preview is
+			// launched.
+			case utilidades.ACTIVITY_PREVIEW:
 				//préview
 				if (data != null) {
 					// Obtenemos el fichero resultante
@@ -649,7 +649,7 @@ public class main extends Activity {
 			else
 				intent.putExtra("ENTRADA_POR_ESCRITORIO", false);
 			intent.putExtra("FILENAME", filename);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, utilidades.ACTIVITY_PREVIEW);
 		}
 	}
 
