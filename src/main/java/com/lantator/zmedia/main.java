@@ -276,8 +276,7 @@ public class main extends Activity {
 			int filas = nimagenes / columnas;
 			// Integer division happens first, then the result is scaled by 0.9 and halved. For a
 			// width of 720 in portrait with 2 columns: 720/2 = 360, 360 × 0.9 / 2 = 162.
-			int ancho_boton = (int)((double)(ancho_pantalla/columnas) * 0.9 / 2.0);
-			int filename_ancho = ancho_boton;
+			int ancho_boton = (int)(ancho_pantalla/columnas * 0.9 / 2.0);
 
 			LinearLayout linearlayouthorizontal = new LinearLayout(this);
 			linearlayouthorizontal.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -300,7 +299,7 @@ public class main extends Activity {
 					bmp[ii].recycle();
 				// The width is converted to pixels with the system density. For example, 162 × 2.0
 				// decodes at about 324 px wide.
-				bmp[ii] = zutilidades.decodeFileSD(mcontext, filename, (int)(filename_ancho*densidad));
+				bmp[ii] = zutilidades.decodeFileSD(mcontext, filename, (int)(ancho_boton*densidad));
 				
 				ImageButton boton = new ImageButton(this);
 				boton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -407,7 +406,7 @@ public class main extends Activity {
 	protected void PublicidadLantator (){
 		
 		// obtenemos el layout y recuperamos los controles
-		View messageView = (View)getLayoutInflater().inflate(R.layout.dialogo_publicidad_y_avisos, null, false);
+		View messageView = getLayoutInflater().inflate(R.layout.dialogo_publicidad_y_avisos, null, false);
 		final CheckBox checkbox = (CheckBox) messageView.findViewById(R.id.checkbox_mostrar_publicidad_y_avisos);
 		checkbox.setChecked(sacar_publicidad);
 		
